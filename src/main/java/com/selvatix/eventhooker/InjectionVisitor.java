@@ -8,6 +8,7 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import com.selvatix.eventhooker.InjectionTransformer.MethodProfile;
 import com.selvatix.eventhooker.InjectionTransformer.ReturningMethodProfile;
@@ -363,11 +364,13 @@ public class InjectionVisitor extends ClassVisitor{
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Long", "longValue", "()J", false); // Unbox it into a long
 					this.visitInsn(Opcodes.LRETURN);
 				} else { // Object or array
+					this.visitTypeInsn(Opcodes.CHECKCAST, Type.getType(this.returnValue).getInternalName()); // Ensure the correct datatype
 					this.visitInsn(Opcodes.ARETURN);
 				}
 			} else // void method
 				this.visitInsn(Opcodes.RETURN); // Return to calling method as normal.
-			this.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
+			// Back to the method's entry locals, so its own relative frames start from them.
+			this.visitFrame(Opcodes.F_CHOP, 2, null, 0, null);
 			// The original method body follows this label and is reached only when the handler
 			// returned null.
 			this.visitLabel(l_ifFalse2);
