@@ -124,6 +124,17 @@ public class InjectionVisitor extends ClassVisitor{
 	}
 	
 	/**
+	 * The local slot of parameter i (after this, unless static), or the first slot after the
+	 * parameters when i is their count. A long or a double takes two slots.
+	 */
+	static int localIndex(boolean isStatic, String[] params, int i) {
+		int local = isStatic ? 0 : 1;
+		for(int j = 0; j < i; j++)
+			local += params[j].equals("J") || params[j].equals("D") ? 2 : 1;
+		return local;
+	}
+	
+	/**
 	 * Adds code that packs the method's arguments into an Object[] and passes them, with this or
 	 * null, to the handler registered at construction.
 	 */
@@ -151,7 +162,7 @@ public class InjectionVisitor extends ClassVisitor{
 			int p = this.params.length;
 			// The array goes in the first local after the parameters. For example, an instance
 			// method (II)V has this in 0 and its parameters in 1 and 2, so the array uses 3.
-			int packID = (this.isStatic ? 0 : 1) + p;
+			int packID = localIndex(this.isStatic, this.params, p);
 			// Labels are kept so visitLineNumber can give the injected code a line number.
 			Label l0 = new Label();
 			this.visitLabel(l0);
@@ -169,31 +180,31 @@ public class InjectionVisitor extends ClassVisitor{
 				// Primitives are boxed so they fit in the Object[]. Any other descriptor,
 				// including arrays, is stored as the reference itself.
 				if(param.equals("I")) { // int
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Integer", "valueOf", "(I)Ljava/lang/Integer;", false); // Box to java/lang/Integer
 				} else if(param.equals("S")) { // short
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Short", "valueOf", "(S)Ljava/lang/Short;", false); // Box to java/lang/Short
 				} else if(param.equals("B")) { // byte
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Byte", "valueOf", "(B)Ljava/lang/Byte;", false); // Box to java/lang/Byte
 				} else if(param.equals("C")) { // char
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Character", "valueOf", "(C)Ljava/lang/Character;", false); // Box to java/lang/Character
 				} else if(param.equals("Z")) { // boolean
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf", "(Z)Ljava/lang/Boolean;", false); // Box to java/lang/Boolean
 				} else if(param.equals("F")) { // float
-					this.visitVarInsn(Opcodes.FLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.FLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false); // Box to java/lang/Float
 				} else if(param.equals("D")) { // double
-					this.visitVarInsn(Opcodes.DLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.DLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Double", "valueOf", "(D)Ljava/lang/Double;", false); // Box to java/lang/Double
 				} else if(param.equals("J")) { // long
-					this.visitVarInsn(Opcodes.LLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.LLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Long", "valueOf", "(J)Ljava/lang/Long;", false); // Box to java/lang/Long
 				} else
-					this.visitVarInsn(Opcodes.ALOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ALOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 				this.visitInsn(Opcodes.AASTORE); // Place into object array
 			}
 			Label ln2 = new Label();
@@ -213,7 +224,7 @@ public class InjectionVisitor extends ClassVisitor{
 		
 		@Override
 		public void visitMaxs(int maxStack, int maxLocals) {
-			super.visitMaxs(Math.max(maxStack, 3), Math.max(maxLocals, (this.isStatic ? 0 : 1) + this.params.length + 1)); // Visit the max stack and locals size, ensuring that the array object and parameters (plus this, if not static) will fit
+			super.visitMaxs(Math.max(maxStack, 4), Math.max(maxLocals, localIndex(this.isStatic, this.params, this.params.length) + 1)); // Visit the max stack and locals size, ensuring that the array object and parameters (plus this, if not static) will fit
 		}
 		
 		@Override
@@ -257,7 +268,7 @@ public class InjectionVisitor extends ClassVisitor{
 		public void visitCode() {
 			super.visitCode();
 			int p = this.params.length;
-			int packID = (this.isStatic ? 0 : 1) + p;
+			int packID = localIndex(this.isStatic, this.params, p);
 			Label l0 = new Label();
 			this.visitLabel(l0);
 			lineLabels.add(l0);
@@ -272,31 +283,31 @@ public class InjectionVisitor extends ClassVisitor{
 				this.visitIntInsn(Opcodes.BIPUSH, i); // Push index
 				String param = this.params[i];
 				if(param.equals("I")) { // int
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Integer", "valueOf", "(I)Ljava/lang/Integer;", false); // Box to java/lang/Integer
 				} else if(param.equals("S")) { // short
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Short", "valueOf", "(S)Ljava/lang/Short;", false); // Box to java/lang/Short
 				} else if(param.equals("B")) { // byte
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Byte", "valueOf", "(B)Ljava/lang/Byte;", false); // Box to java/lang/Byte
 				} else if(param.equals("C")) { // char
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Character", "valueOf", "(C)Ljava/lang/Character;", false); // Box to java/lang/Character
 				} else if(param.equals("Z")) { // boolean
-					this.visitVarInsn(Opcodes.ILOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ILOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Boolean", "valueOf", "(Z)Ljava/lang/Boolean;", false); // Box to java/lang/Boolean
 				} else if(param.equals("F")) { // float
-					this.visitVarInsn(Opcodes.FLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.FLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Float", "valueOf", "(F)Ljava/lang/Float;", false); // Box to java/lang/Float
 				} else if(param.equals("D")) { // double
-					this.visitVarInsn(Opcodes.DLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.DLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Double", "valueOf", "(D)Ljava/lang/Double;", false); // Box to java/lang/Double
 				} else if(param.equals("J")) { // long
-					this.visitVarInsn(Opcodes.LLOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.LLOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 					this.visitMethodInsn(Opcodes.INVOKESTATIC, "java/lang/Long", "valueOf", "(J)Ljava/lang/Long;", false); // Box to java/lang/Long
 				} else
-					this.visitVarInsn(Opcodes.ALOAD, (this.isStatic ? 0 : 1) + i); // Push parameter
+					this.visitVarInsn(Opcodes.ALOAD, localIndex(this.isStatic, this.params, i)); // Push parameter
 				this.visitInsn(Opcodes.AASTORE); // Place into object array
 			}
 			Label ln2 = new Label();
@@ -378,7 +389,7 @@ public class InjectionVisitor extends ClassVisitor{
 		
 		@Override
 		public void visitMaxs(int maxStack, int maxLocals) {
-			super.visitMaxs(Math.max(maxStack, 3), Math.max(maxLocals, (this.isStatic ? 0 : 1) + this.params.length + 2)); // Visit the max stack and locals size, ensuring that the array object, the return data and parameters (plus this, if not static) will fit
+			super.visitMaxs(Math.max(maxStack, 4), Math.max(maxLocals, localIndex(this.isStatic, this.params, this.params.length) + 2)); // Visit the max stack and locals size, ensuring that the array object, the return data and parameters (plus this, if not static) will fit
 		}
 		
 		@Override
