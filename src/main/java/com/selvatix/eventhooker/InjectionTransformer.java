@@ -270,7 +270,8 @@ public class InjectionTransformer implements IClassTransformer {
 		public final String descriptor;
 		
 		public StrippedMethodProfile(String clazz, String name, String descriptor) {
-			this.clazz = clazz;
+			// Hooks are recorded under the slash form, and callers may give the dotted one.
+			this.clazz = clazz.replace('.', '/');
 			this.name = name;
 			this.descriptor = descriptor;
 		}
