@@ -3,7 +3,7 @@ package com.selvatix.eventhooker;
 import java.util.ArrayList;
 
 /**
- * Calls every handler in order, and the last non-null result wins. It returns null if all handlers
+ * Calls every handler in order, and the first non-null result wins. It returns null if all handlers
  * return null.
  */
 public final class RoutingInjectedReturningEventHandler extends InjectedReturningEventHandler {
@@ -15,7 +15,7 @@ public final class RoutingInjectedReturningEventHandler extends InjectedReturnin
 		InjectedEventReturnData returnData = null;
 		for(InjectedReturningEventHandler handler : handlers) {
 			InjectedEventReturnData newData = handler.onEvent(classInstance, parameters);
-			if(newData != null)
+			if(newData != null && returnData == null)
 				returnData = newData;
 		}
 		return returnData;
