@@ -211,7 +211,7 @@ public class InjectionVisitor extends ClassVisitor{
 			this.visitLabel(ln2);
 			this.lineLabels.add(ln2);
 			this.visitFieldInsn(Opcodes.GETSTATIC, "com/selvatix/eventhooker/InjectionVisitor", "eventHandlers", "Ljava/util/ArrayList;"); // Push the ArrayList of event handlers
-			this.visitIntInsn(Opcodes.BIPUSH, id); // Push the index of the one we injected
+			this.visitLdcInsn(id); // Push the index of the one we injected
 			this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/ArrayList", "get", "(I)Ljava/lang/Object;", false); // Retrieve that handler
 			this.visitTypeInsn(Opcodes.CHECKCAST, "com/selvatix/eventhooker/InjectedEventHandler"); // Cast it to its actual class
 			if(this.isStatic)
@@ -314,7 +314,7 @@ public class InjectionVisitor extends ClassVisitor{
 			this.visitLabel(ln2);
 			this.lineLabels.add(ln2);
 			this.visitFieldInsn(Opcodes.GETSTATIC, "com/selvatix/eventhooker/InjectionVisitor", "returningEventHandlers", "Ljava/util/ArrayList;"); // Push the ArrayList of returning event handlers
-			this.visitIntInsn(Opcodes.BIPUSH, id); // Push the index of the one we injected
+			this.visitLdcInsn(id); // Push the index of the one we injected
 			this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/util/ArrayList", "get", "(I)Ljava/lang/Object;", false); // Retrieve that handler
 			this.visitTypeInsn(Opcodes.CHECKCAST, "com/selvatix/eventhooker/InjectedReturningEventHandler"); // Cast it to its actual class
 			if(this.isStatic)

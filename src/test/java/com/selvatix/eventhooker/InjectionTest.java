@@ -16,6 +16,9 @@ import net.minecraftforge.fml.relauncher.IFMLLoadingPlugin;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 
 /**
  * Hooks declared on game.Oven, injected as it loads, with handlers attached afterwards.
@@ -36,6 +39,18 @@ public class InjectionTest {
 	
 	@BeforeClass
 	public static void loadOven() throws Exception {
+		// A mill with 200 hooked methods is transformed first, so the oven's hook ids no longer fit in a byte.
+		ClassWriter mill = new ClassWriter(0);
+		mill.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC, "game/Mill", null, "java/lang/Object", null);
+		for (int i = 0; i < 200; i++) {
+			InjectionTransformer.registerMethodToInject("game/Mill", "turn" + i, "V");
+			InjectionTransformer.registerReturningMethodToInject("game/Mill", "turn" + i, "V");
+			MethodVisitor turn = mill.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, "turn" + i, "()V", null, null);
+			turn.visitCode();
+			turn.visitInsn(Opcodes.RETURN);
+			turn.visitMaxs(0, 0);
+		}
+		new InjectionTransformer().transform("game.Mill", "game.Mill", mill.toByteArray());
 		InjectionTransformer.registerMethodToInject("game/Oven", "warm", "V", "I");
 		InjectionTransformer.registerMethodToInject("game/Oven", "sum", "J", "J", "I");
 		InjectionTransformer.registerMethodToInject("game/Oven", "mix", "Ljava/lang/String;", "J", "D", "Ljava/lang/String;", "I");
