@@ -188,7 +188,7 @@ public class InjectionTransformer implements IClassTransformer {
 		if (!injectionsToPerform.containsKey(classToInject)) {
 			injectionsToPerform.put(classToInject, new ArrayList<MethodProfile>());
 		}
-		// The return type descriptor is stored again as returnValue for the visitor.
+		// The return type descriptor is stored again as returnType for the visitor.
 		injectionsToPerform.get(classToInject).add(new ReturningMethodProfile(new RoutingInjectedReturningEventHandler(), methodName, methodSignature, returnType));
 	}
 	
@@ -248,15 +248,12 @@ public class InjectionTransformer implements IClassTransformer {
 		 * handler through a ReturningMethodProfile reference.
 		 */
 		public final RoutingInjectedReturningEventHandler eventHandler;
-		/**
-		 * Holds the return type descriptor, not a value.
-		 */
-		public final String returnValue;
+		public final String returnType;
 		
-		public ReturningMethodProfile(RoutingInjectedReturningEventHandler eventHandler, String name, String descriptor, String returnValue) {
+		public ReturningMethodProfile(RoutingInjectedReturningEventHandler eventHandler, String name, String descriptor, String returnType) {
 			super(null, name, descriptor);
 			this.eventHandler = eventHandler;
-			this.returnValue = returnValue;
+			this.returnType = returnType;
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class InjectionVisitor extends ClassVisitor{
 				EventHooker.logger.log(Level.INFO, "Injected event hook into "+name);
 				EventHooker.logger.log(Level.INFO, "Injected returning event hook into "+name);
 				// The ACC_STATIC bit decides whether local 0 holds this or the first parameter.
-				return new ReturningMethodInjector(((ReturningMethodProfile)returningMethod).eventHandler, (access & Opcodes.ACC_STATIC) != 0, returningParams.toArray(new String[returningParams.size()]), ((ReturningMethodProfile)returningMethod).returnValue, new MethodInjector(method.eventHandler, (access & Opcodes.ACC_STATIC) != 0, params.toArray(new String[params.size()]), super.visitMethod(access, name, descriptor, generics, exceptions)));
+				return new ReturningMethodInjector(((ReturningMethodProfile)returningMethod).eventHandler, (access & Opcodes.ACC_STATIC) != 0, returningParams.toArray(new String[returningParams.size()]), ((ReturningMethodProfile)returningMethod).returnType, new MethodInjector(method.eventHandler, (access & Opcodes.ACC_STATIC) != 0, params.toArray(new String[params.size()]), super.visitMethod(access, name, descriptor, generics, exceptions)));
 			} else {
 				injectedMethodIDs.put(new StrippedMethodProfile(this.clazz, method), injectedMethodIDs.size());
 				EventHooker.logger.log(Level.INFO, "Injected event hook into "+name);
@@ -118,7 +118,7 @@ public class InjectionVisitor extends ClassVisitor{
 		else if(returningMethod != null) {
 			injectedReturningMethodIDs.put(new StrippedMethodProfile(this.clazz, returningMethod), injectedReturningMethodIDs.size());
 			EventHooker.logger.log(Level.INFO, "Injected returning event hook into "+name);
-			return new ReturningMethodInjector(((ReturningMethodProfile)returningMethod).eventHandler, (access & Opcodes.ACC_STATIC) != 0, returningParams.toArray(new String[returningParams.size()]), ((ReturningMethodProfile)returningMethod).returnValue, super.visitMethod(access, name, descriptor, generics, exceptions));
+			return new ReturningMethodInjector(((ReturningMethodProfile)returningMethod).eventHandler, (access & Opcodes.ACC_STATIC) != 0, returningParams.toArray(new String[returningParams.size()]), ((ReturningMethodProfile)returningMethod).returnType, super.visitMethod(access, name, descriptor, generics, exceptions));
 		} else
 			return super.visitMethod(access, name, descriptor, generics, exceptions);
 	}
@@ -249,16 +249,16 @@ public class InjectionVisitor extends ClassVisitor{
 
 		private final boolean isStatic;
 		private final String[] params;
-		private final String returnValue;
+		private final String returnType;
 		private final int id;
 		private final ArrayList<Label> lineLabels = new ArrayList<Label>();
 		private boolean madeLineNumbers = false;
 		
-		public ReturningMethodInjector(RoutingInjectedReturningEventHandler eventHandler, boolean isStatic, String[] params, String returnValue, MethodVisitor mv) {
+		public ReturningMethodInjector(RoutingInjectedReturningEventHandler eventHandler, boolean isStatic, String[] params, String returnType, MethodVisitor mv) {
 			super(InjectionVisitor.this.api, mv);
 			this.isStatic = isStatic;
 			this.params = params;
-			this.returnValue = returnValue;
+			this.returnType = returnType;
 			// This is the index into returningEventHandlers that the generated lookup uses.
 			this.id = returningEventHandlers.size();
 			returningEventHandlers.add(eventHandler);
@@ -336,46 +336,46 @@ public class InjectionVisitor extends ClassVisitor{
 			this.visitVarInsn(Opcodes.ALOAD,  packID + 1); // Restore InjectedEventReturnData
 			this.visitJumpInsn(Opcodes.IFNULL, l_ifFalse2); // If no handler returned data, continue with the original method
 			// A null or "V" return type emits a bare RETURN and ignores getReturnValue.
-			if(this.returnValue != null && !this.returnValue.equals("V")) {
+			if(this.returnType != null && !this.returnType.equals("V")) {
 				this.visitVarInsn(Opcodes.ALOAD,  packID + 1); // Restore InjectedEventReturnData
 				this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "com/selvatix/eventhooker/InjectedEventReturnData", "getReturnValue", "()Ljava/lang/Object;", false); // Get the return value
 				// Each CHECKCAST must match the method's return descriptor. A wrong boxed type
 				// throws ClassCastException and a null value throws NullPointerException on
 				// unboxing, both inside the hooked method.
-				if(this.returnValue.equals("I")) { // int
+				if(this.returnType.equals("I")) { // int
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Integer"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Integer", "intValue", "()I", false); // Unbox it into an int
 					this.visitInsn(Opcodes.IRETURN);
-				} else if(this.returnValue.equals("S")) { // short
+				} else if(this.returnType.equals("S")) { // short
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Short"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Short", "shortValue", "()S", false); // Unbox it into a short
 					this.visitInsn(Opcodes.IRETURN);
-				} else if(this.returnValue.equals("B")) { // byte
+				} else if(this.returnType.equals("B")) { // byte
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Byte"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Byte", "byteValue", "()B", false); // Unbox it into a byte
 					this.visitInsn(Opcodes.IRETURN);
-				} else if(this.returnValue.equals("C")) { // char
+				} else if(this.returnType.equals("C")) { // char
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Character"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Character", "charValue", "()C", false); // Unbox it into a char
 					this.visitInsn(Opcodes.IRETURN);
-				} else if(this.returnValue.equals("Z")) { // boolean
+				} else if(this.returnType.equals("Z")) { // boolean
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Boolean"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "booleanValue", "()Z", false); // Unbox it into a boolean
 					this.visitInsn(Opcodes.IRETURN);
-				} else if(this.returnValue.equals("F")) { // float
+				} else if(this.returnType.equals("F")) { // float
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Float"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Float", "floatValue", "()F", false); // Unbox it into a float
 					this.visitInsn(Opcodes.FRETURN);
-				} else if(this.returnValue.equals("D")) { // double
+				} else if(this.returnType.equals("D")) { // double
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Double"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Double", "doubleValue", "()D", false); // Unbox it into a double
 					this.visitInsn(Opcodes.DRETURN);
-				} else if(this.returnValue.equals("J")) { // long
+				} else if(this.returnType.equals("J")) { // long
 					this.visitTypeInsn(Opcodes.CHECKCAST, "java/lang/Long"); // Ensure the correct datatype
 					this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "java/lang/Long", "longValue", "()J", false); // Unbox it into a long
 					this.visitInsn(Opcodes.LRETURN);
 				} else { // Object or array
-					this.visitTypeInsn(Opcodes.CHECKCAST, Type.getType(this.returnValue).getInternalName()); // Ensure the correct datatype
+					this.visitTypeInsn(Opcodes.CHECKCAST, Type.getType(this.returnType).getInternalName()); // Ensure the correct datatype
 					this.visitInsn(Opcodes.ARETURN);
 				}
 			} else // void method
