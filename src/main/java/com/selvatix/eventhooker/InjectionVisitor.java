@@ -162,19 +162,19 @@ public class InjectionVisitor extends ClassVisitor{
 			int p = this.params.length;
 			// The array goes in the first local after the parameters. For example, an instance
 			// method (II)V has this in 0 and its parameters in 1 and 2, so the array uses 3.
-			int packID = localIndex(this.isStatic, this.params, p);
+			int arraySlot = localIndex(this.isStatic, this.params, p);
 			// Labels are kept so visitLineNumber can give the injected code a line number.
 			Label l0 = new Label();
 			this.visitLabel(l0);
 			lineLabels.add(l0);
 			this.visitIntInsn(Opcodes.BIPUSH, p); // Push int
 			this.visitTypeInsn(Opcodes.ANEWARRAY, "java/lang/Object"); // Initialize array of size p
-			this.visitVarInsn(Opcodes.ASTORE, packID); // Save object array
+			this.visitVarInsn(Opcodes.ASTORE, arraySlot); // Save object array
 			for(int i = 0; i < p; i++) {
 				Label ln = new Label();
 				this.visitLabel(ln);
 				this.lineLabels.add(ln);
-				this.visitVarInsn(Opcodes.ALOAD, packID); // Load object array
+				this.visitVarInsn(Opcodes.ALOAD, arraySlot); // Load object array
 				this.visitIntInsn(Opcodes.BIPUSH, i); // Push index
 				String param = this.params[i];
 				// Primitives are boxed so they fit in the Object[]. Any other descriptor,
@@ -218,7 +218,7 @@ public class InjectionVisitor extends ClassVisitor{
 				this.visitInsn(Opcodes.ACONST_NULL); // Push null for a class instance, since static methods don't have one
 			else
 				this.visitVarInsn(Opcodes.ALOAD, 0); // Push this
-			this.visitVarInsn(Opcodes.ALOAD, packID); // Push the object array of parameters
+			this.visitVarInsn(Opcodes.ALOAD, arraySlot); // Push the object array of parameters
 			this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "com/selvatix/eventhooker/InjectedEventHandler", "onEvent", "(Ljava/lang/Object;[Ljava/lang/Object;)V", false); // Call InjectedEventHandler.onEvent(Object, Object[])
 		}
 		
@@ -268,18 +268,18 @@ public class InjectionVisitor extends ClassVisitor{
 		public void visitCode() {
 			super.visitCode();
 			int p = this.params.length;
-			int packID = localIndex(this.isStatic, this.params, p);
+			int arraySlot = localIndex(this.isStatic, this.params, p);
 			Label l0 = new Label();
 			this.visitLabel(l0);
 			lineLabels.add(l0);
 			this.visitIntInsn(Opcodes.BIPUSH, p); // Push int
 			this.visitTypeInsn(Opcodes.ANEWARRAY, "java/lang/Object"); // Initialize array of size p
-			this.visitVarInsn(Opcodes.ASTORE, packID); // Save object array
+			this.visitVarInsn(Opcodes.ASTORE, arraySlot); // Save object array
 			for(int i = 0; i < p; i++) {
 				Label ln = new Label();
 				this.visitLabel(ln);
 				this.lineLabels.add(ln);
-				this.visitVarInsn(Opcodes.ALOAD, packID); // Load object array
+				this.visitVarInsn(Opcodes.ALOAD, arraySlot); // Load object array
 				this.visitIntInsn(Opcodes.BIPUSH, i); // Push index
 				String param = this.params[i];
 				if(param.equals("I")) { // int
@@ -321,11 +321,11 @@ public class InjectionVisitor extends ClassVisitor{
 				this.visitInsn(Opcodes.ACONST_NULL); // Push null for a class instance, since static methods don't have one
 			else
 				this.visitVarInsn(Opcodes.ALOAD, 0); // Push this
-			this.visitVarInsn(Opcodes.ALOAD, packID); // Push the object array of parameters
+			this.visitVarInsn(Opcodes.ALOAD, arraySlot); // Push the object array of parameters
 			this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "com/selvatix/eventhooker/InjectedReturningEventHandler", "onEvent", "(Ljava/lang/Object;[Ljava/lang/Object;)Lcom/selvatix/eventhooker/InjectedEventReturnData;", false); // Call InjectedReturningEventHandler.onEvent(Object, Object[])
 			// The return data lives one slot past the argument array, and visitMaxs reserves both
 			// slots.
-			this.visitVarInsn(Opcodes.ASTORE,  packID + 1); // Save InjectedEventReturnData
+			this.visitVarInsn(Opcodes.ASTORE,  arraySlot + 1); // Save InjectedEventReturnData
 			Label lOther = new Label();
 			this.visitLabel(lOther);
 			this.lineLabels.add(lOther);
@@ -333,11 +333,11 @@ public class InjectionVisitor extends ClassVisitor{
 			// The appended locals are listed in slot order: the argument array, then the return
 			// data.
 			this.visitFrame(Opcodes.F_APPEND, 2, new Object[] { "[Ljava/lang/Object;", "com/selvatix/eventhooker/InjectedEventReturnData"}, 0, null);
-			this.visitVarInsn(Opcodes.ALOAD,  packID + 1); // Restore InjectedEventReturnData
+			this.visitVarInsn(Opcodes.ALOAD,  arraySlot + 1); // Restore InjectedEventReturnData
 			this.visitJumpInsn(Opcodes.IFNULL, l_ifFalse2); // If no handler returned data, continue with the original method
 			// A null or "V" return type emits a bare RETURN and ignores getReturnValue.
 			if(this.returnType != null && !this.returnType.equals("V")) {
-				this.visitVarInsn(Opcodes.ALOAD,  packID + 1); // Restore InjectedEventReturnData
+				this.visitVarInsn(Opcodes.ALOAD,  arraySlot + 1); // Restore InjectedEventReturnData
 				this.visitMethodInsn(Opcodes.INVOKEVIRTUAL, "com/selvatix/eventhooker/InjectedEventReturnData", "getReturnValue", "()Ljava/lang/Object;", false); // Get the return value
 				// Each CHECKCAST must match the method's return descriptor. A wrong boxed type
 				// throws ClassCastException and a null value throws NullPointerException on
