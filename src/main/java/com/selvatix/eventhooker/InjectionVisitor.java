@@ -326,15 +326,15 @@ public class InjectionVisitor extends ClassVisitor{
 			// The return data lives one slot past the argument array, and visitMaxs reserves both
 			// slots.
 			this.visitVarInsn(Opcodes.ASTORE,  arraySlot + 1); // Save InjectedEventReturnData
-			Label lOther = new Label();
-			this.visitLabel(lOther);
-			this.lineLabels.add(lOther);
-			Label l_ifFalse2 = new Label();
+			Label lCheck = new Label();
+			this.visitLabel(lCheck);
+			this.lineLabels.add(lCheck);
+			Label lOriginal = new Label();
 			// The appended locals are listed in slot order: the argument array, then the return
 			// data.
 			this.visitFrame(Opcodes.F_APPEND, 2, new Object[] { "[Ljava/lang/Object;", "com/selvatix/eventhooker/InjectedEventReturnData"}, 0, null);
 			this.visitVarInsn(Opcodes.ALOAD,  arraySlot + 1); // Restore InjectedEventReturnData
-			this.visitJumpInsn(Opcodes.IFNULL, l_ifFalse2); // If no handler returned data, continue with the original method
+			this.visitJumpInsn(Opcodes.IFNULL, lOriginal); // If no handler returned data, continue with the original method
 			// A null or "V" return type emits a bare RETURN and ignores getReturnValue.
 			if(this.returnType != null && !this.returnType.equals("V")) {
 				this.visitVarInsn(Opcodes.ALOAD,  arraySlot + 1); // Restore InjectedEventReturnData
@@ -384,7 +384,7 @@ public class InjectionVisitor extends ClassVisitor{
 			this.visitFrame(Opcodes.F_CHOP, 2, null, 0, null);
 			// The original method body follows this label and is reached only when the handler
 			// returned null.
-			this.visitLabel(l_ifFalse2);
+			this.visitLabel(lOriginal);
 		}
 		
 		@Override
